@@ -67,22 +67,18 @@ public class I2WPropertyManager {
             // Only a missing file is written; an existing one is read back, so the ID stays stable
             // across calls.
             if (!file.exists()) {
-                try {
-                    uuid = genUUID();
-                    BufferedWriter br = new BufferedWriter(new FileWriter(file));
+                uuid = genUUID();
+                try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
                     br.write(uuid);
-                    br.close();
                 } catch (IOException e) {
                 	L.e("%s", e.toString());
                 	// A failed write returns null so getUUID falls back to preferences.
                 	uuid = null;
                 }
             } else {
-            	try {
-                	BufferedReader br  = new BufferedReader(new FileReader(file));
+            	try (BufferedReader br  = new BufferedReader(new FileReader(file))) {
                 	// Only the first line is used; an empty file yields null.
                 	uuid = br.readLine();
-                	br.close();
                 } catch (IOException e) {
                     L.d("%s", e.toString());
                 }
@@ -92,10 +88,8 @@ public class I2WPropertyManager {
 			File file = new File(strPath);
 			
 			if (file.exists()) {
-				try {
-					BufferedReader br = new BufferedReader(new FileReader(file));
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 					uuid = br.readLine();
-					br.close();
 				} catch (IOException e) {
 					L.d("%s", e.toString());
 				}
