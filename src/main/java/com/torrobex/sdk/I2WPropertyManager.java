@@ -68,8 +68,8 @@ public class I2WPropertyManager {
             // across calls.
             if (!file.exists()) {
                 uuid = genUUID();
-                try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
-                    br.write(uuid);
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                    bw.write(uuid);
                 } catch (IOException e) {
                 	L.e("%s", e.toString());
                 	// A failed write returns null so getUUID falls back to preferences.
